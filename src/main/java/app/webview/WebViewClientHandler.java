@@ -112,7 +112,8 @@ public final class WebViewClientHandler extends WebViewClient {
 
     @Override
     public void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error) {
-        super.onReceivedError(view, request, error);
+        // super is not called: it hands main-frame errors to the legacy overload, which would send
+        // the same error event a second time.
 
         // Below API 23 this overload does nothing, and errors are reported by the legacy overload
         // instead.
