@@ -207,6 +207,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void opacityReachesTheFloatMenu() {
+        CustomWebView view = launch(null, null);
+        view.setOpacity(0.5f);
+        assertEquals(0.5f, view.getAlpha(), 0f);
+        assertEquals(0.5f, view.floatMenu.getAlpha(), 0f);
+    }
+
+    @Test
     public void closeButtonSendsBeforeCloseAndDropsTheView() throws Exception {
         CustomWebView view = launch(null, null);
         view.floatMenu.performClick();
