@@ -3,8 +3,6 @@ package capture;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class EventCapture {
-    public static final EventCapture INSTANCE = new EventCapture();
-
     public static final AtomicBoolean enabled = new AtomicBoolean(false);
 
     /** When capture began, in milliseconds; 0 until it has. */

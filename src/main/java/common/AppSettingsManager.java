@@ -9,8 +9,6 @@ import sdk.HttpMethod;
 import sdk.LogCategory;
 
 public final class AppSettingsManager {
-    public static final AppSettingsManager INSTANCE = new AppSettingsManager();
-
     private static final Map<String, AppSettings> cache = new ConcurrentHashMap<>();
 
     /**

@@ -8,8 +8,6 @@ import java.util.concurrent.Executors;
  * of the settings server (ending in "/"); runs and tests point the address at loopback.
  */
 public final class SdkContext {
-    public static final SdkContext INSTANCE = new SdkContext();
-
     public static volatile String applicationId;
     public static volatile String serverAddress;
 

@@ -15,7 +15,6 @@ import com.google.firebase.messaging.FirebaseMessagingRegistrar
 
 import common.AppSettingsManager
 import common.FeatureCallback
-import common.Logger
 import common.Utils
 
 import components.ComponentProvider
@@ -64,7 +63,7 @@ class ComponentFactory(@JvmField val kind: Int) : StatusCodeProvider, InstanceFa
      * Only kind 4 yields a status code; every other kind yields -1.
      */
     override fun statusCode(request: StatusRequest): Any = when (this.kind) {
-            4 -> 403
+        4 -> 403
         else -> -1
     }
 
@@ -77,10 +76,7 @@ class ComponentFactory(@JvmField val kind: Int) : StatusCodeProvider, InstanceFa
         9 -> ExecutorsRegistrar.backgroundExecutor.get()
         10 -> ExecutorsRegistrar.blockingExecutor.get()
         11 -> ExecutorsRegistrar.lightweightExecutor.get()
-        12 -> {
-            val executor = ExecutorsRegistrar.backgroundExecutor
-            MainThreadExecutor.INSTANCE
-        }
+        12 -> MainThreadExecutor.INSTANCE
         13 -> TransportRegistrar.createInstance(container)
         14 -> {
             val set = container.setOf(LibraryInfo::class.java)
@@ -113,7 +109,6 @@ class ComponentFactory(@JvmField val kind: Int) : StatusCodeProvider, InstanceFa
                 // The flag mirrors `enabled` in both directions, so a later false turns auto
                 // logging off.
                 if (enabled) {
-                    val instance = AutoLogger.INSTANCE
                     if (!CrashGuard.isBlocked(AutoLogger::class.java)) {
                         try {
                             AutoLogger.enabled.set(true)
@@ -122,7 +117,6 @@ class ComponentFactory(@JvmField val kind: Int) : StatusCodeProvider, InstanceFa
                         }
                     }
                 } else {
-                    val instance = AutoLogger.INSTANCE
                     if (!CrashGuard.isBlocked(AutoLogger::class.java)) {
                         try {
                             AutoLogger.enabled.set(false)
@@ -141,27 +135,23 @@ class ComponentFactory(@JvmField val kind: Int) : StatusCodeProvider, InstanceFa
                         // reported.
                         try {
                             SdkContext.getExecutor().execute(BackgroundTask(2))
-                        } catch (th2: Exception) {
-                            val sdk = SdkContext.INSTANCE
+                        } catch (ignored: Exception) {
                         }
-                    } catch (th3: Throwable) {
-                        CrashGuard.report(th3, Reporter::class.java)
+                    } catch (th: Throwable) {
+                        CrashGuard.report(th, Reporter::class.java)
                     }
                 }
                 return
             }
             18 -> {
                 if (enabled) {
-                    val instance = ParameterFilter.INSTANCE
                     if (!CrashGuard.isBlocked(ParameterFilter::class.java)) {
                         try {
                             ParameterFilter.INSTANCE.initialize()
-                            val hashSet = ParameterFilter.items
                             // The filter is disabled only when both items and mappings are null or
                             // empty. For example, no items but one mapping still enables it.
-                            if (hashSet.isNullOrEmpty()) {
-                                val hashMap = ParameterFilter.mappings
-                                if (hashMap.isNullOrEmpty()) {
+                            if (ParameterFilter.items.isNullOrEmpty()) {
+                                if (ParameterFilter.mappings.isNullOrEmpty()) {
                                     ParameterFilter.enabled = false
                                     return
                                 }
@@ -185,7 +175,6 @@ class ComponentFactory(@JvmField val kind: Int) : StatusCodeProvider, InstanceFa
                             null, "${SdkContext.getApplicationId()}/cloudbridge_settings",
                             null, HttpMethod.GET, callback
                         )
-                        val writer = Logger.writer
                         LogWriter.log(
                             category, "og9hx4h.lrSSB6wZjF", " \n\nCreating Graph Request: \n=============\n%s\n\n ",
                             request
@@ -194,7 +183,6 @@ class ComponentFactory(@JvmField val kind: Int) : StatusCodeProvider, InstanceFa
                         // to this method.
                         request.executeAsync()
                     } catch (e: JSONException) {
-                        val writer = Logger.writer
                         LogWriter.log(
                             category, "og9hx4h.lrSSB6wZjF", " \n\nGraph Request Exception: \n=============\n%s\n\n ",
                             ErrorFormatter.format(e)
@@ -205,7 +193,6 @@ class ComponentFactory(@JvmField val kind: Int) : StatusCodeProvider, InstanceFa
             }
             20 -> {
                 if (enabled) {
-                    val instance = SessionTracker.INSTANCE
                     if (!CrashGuard.isBlocked(SessionTracker::class.java)) {
                         try {
                             // The flag is set before start(), so it stays true even if start()
@@ -221,7 +208,6 @@ class ComponentFactory(@JvmField val kind: Int) : StatusCodeProvider, InstanceFa
             }
             21 -> {
                 if (enabled) {
-                    val instance = Indexer.INSTANCE
                     if (!CrashGuard.isBlocked(Indexer::class.java)) {
                         try {
                             // The indexing work runs off the calling thread; only a failure to
@@ -236,7 +222,6 @@ class ComponentFactory(@JvmField val kind: Int) : StatusCodeProvider, InstanceFa
             }
             22 -> {
                 if (enabled) {
-                    val instance = DataGuard.INSTANCE
                     if (!CrashGuard.isBlocked(DataGuard::class.java)) {
                         try {
                             // The flag is set before initialize(), so it stays true even if
@@ -252,7 +237,6 @@ class ComponentFactory(@JvmField val kind: Int) : StatusCodeProvider, InstanceFa
             }
             23 -> {
                 if (enabled) {
-                    val instance = EventCapture.INSTANCE
                     if (!CrashGuard.isBlocked(EventCapture::class.java)) {
                         try {
                             // The flag is set before start(), so it stays true even if start()
@@ -268,7 +252,6 @@ class ComponentFactory(@JvmField val kind: Int) : StatusCodeProvider, InstanceFa
             }
             24 -> {
                 if (enabled) {
-                    val instance = EventFilter.INSTANCE
                     if (!CrashGuard.isBlocked(EventFilter::class.java)) {
                         try {
                             // The flag is set before initialize(), so it stays true even if
@@ -290,7 +273,6 @@ class ComponentFactory(@JvmField val kind: Int) : StatusCodeProvider, InstanceFa
                         val filter = ConfigFilter.INSTANCE
                         if (!CrashGuard.isBlocked(filter)) {
                             try {
-                                val instance = AppSettingsManager.INSTANCE
                                 val settings = AppSettingsManager.querySettings(SdkContext.getApplicationId(), false)
                                 if (settings != null) {
                                     ConfigFilter.config = settings.ruleConfig
@@ -303,43 +285,39 @@ class ComponentFactory(@JvmField val kind: Int) : StatusCodeProvider, InstanceFa
                         if (ConfigFilter.config != null) {
                             ConfigFilter.enabled = true
                         }
-                    } catch (th2: Throwable) {
-                        CrashGuard.report(th2, ConfigFilter::class.java)
+                    } catch (th: Throwable) {
+                        CrashGuard.report(th, ConfigFilter::class.java)
                     }
                 }
                 return
             }
             26 -> {
                 if (enabled) {
-                    val instance = BlocklistFilter.INSTANCE
                     if (!CrashGuard.isBlocked(BlocklistFilter::class.java)) {
                         try {
-                            val instance2 = BlocklistFilter.INSTANCE
-                            if (!CrashGuard.isBlocked(instance2)) {
+                            val filter = BlocklistFilter.INSTANCE
+                            if (!CrashGuard.isBlocked(filter)) {
                                 try {
-                                    val instance3 = AppSettingsManager.INSTANCE
                                     val settings = AppSettingsManager.querySettings(SdkContext.getApplicationId(), false)
                                     // A null conversion leaves the previous blocked set in place,
                                     // not cleared.
                                     if (settings != null) {
-                                        val blocked =
-                                            Utils.toHashSet(settings.ruleList)
+                                        val blocked = Utils.toHashSet(settings.ruleList)
                                         if (blocked != null) {
                                             BlocklistFilter.blockedItems = blocked
                                         }
                                     }
-                                } catch (th2: Throwable) {
-                                    CrashGuard.report(th2, instance2)
+                                } catch (th: Throwable) {
+                                    CrashGuard.report(th, filter)
                                 }
                             }
-                            val hashSet2 = BlocklistFilter.blockedItems
                             // Enabled only when some item is blocked; null or empty leaves the
                             // flag as it was.
-                            if (!hashSet2.isNullOrEmpty()) {
+                            if (!BlocklistFilter.blockedItems.isNullOrEmpty()) {
                                 BlocklistFilter.enabled = true
                             }
-                        } catch (th3: Throwable) {
-                            CrashGuard.report(th3, BlocklistFilter::class.java)
+                        } catch (th: Throwable) {
+                            CrashGuard.report(th, BlocklistFilter::class.java)
                         }
                     }
                 }
@@ -347,7 +325,6 @@ class ComponentFactory(@JvmField val kind: Int) : StatusCodeProvider, InstanceFa
             }
             else -> {
                 if (enabled) {
-                    val instance = KeywordFilter.INSTANCE
                     if (!CrashGuard.isBlocked(KeywordFilter::class.java)) {
                         try {
                             KeywordFilter.INSTANCE.initialize()
