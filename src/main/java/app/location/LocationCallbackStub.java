@@ -2,8 +2,6 @@ package app.location;
 
 import android.os.Parcel;
 
-import com.google.android.gms.common.api.Status;
-
 import binder.RemoteStub;
 import callbacks.StatusCallback;
 
@@ -27,9 +25,8 @@ public final class LocationCallbackStub
         // action; any other code returns false so the base stub can handle it.
         switch (code) {
             case 1:
-                ResultParcel resultParcel = (ResultParcel) ParcelUtils.readParcelable(data, ResultParcel.CREATOR);
-                Status status = resultParcel.status;
-                callback.onResult(status);
+                ResultParcel resultParcel = ParcelUtils.readParcelable(data, ResultParcel.CREATOR);
+                callback.onResult(resultParcel.status);
                 return true;
             case 2:
                 return true;
