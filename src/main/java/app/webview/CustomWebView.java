@@ -41,7 +41,7 @@ public final class CustomWebView extends WebView {
 
     public String pendingUrl;
 
-    public ValueCallback filePathCallback;
+    public ValueCallback<Uri[]> filePathCallback;
 
     public View customView;
     public FrameLayout customViewContainer;

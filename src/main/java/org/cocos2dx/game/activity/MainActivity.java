@@ -71,7 +71,6 @@ public class MainActivity extends Activity {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != 1300 || weWebView == null || weWebView.filePathCallback == null) {
